@@ -148,6 +148,8 @@ public final class Device {
             return (T) Integer.valueOf(variable.toInt());
         if(castTo.equals(Short.class))
             return (T) Short.valueOf((short) variable.toInt());
+        if(castTo.equals(Boolean.class))
+            return (T) Boolean.valueOf(variable.toInt() != 0);
         if(castTo.equals(Long.class))
             return (T) Long.valueOf(variable.toLong());
         if(castTo.equals(String.class))
