@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
+import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.SnmpConstants;
@@ -30,6 +31,8 @@ public final class SnmpService {
     private final Snmp listener;
 
     private SnmpService() {
+        // Input.commit writes Counter64, an SNMPv2 type, inside SNMPv1 PDUs.
+        SNMP4JSettings.setAllowSNMPv2InV1(true);
         try {
             listener = new Snmp(new DefaultUdpTransportMapping());
             // Without listen, responses arriving on the transport are not processed and every
