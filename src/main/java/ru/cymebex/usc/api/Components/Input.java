@@ -98,6 +98,30 @@ public class Input extends AbstractComponentImpl{
     }
 
     /**
+     * Возвращает кол-во срабатываний (кешированное значение)
+     * @return кол-во срабатываний
+     */
+    public long getCounter() {
+        return counter;
+    }
+
+    /**
+     * Возвращает действия на срабатывание входа (кешированное значение)
+     * @return действия
+     */
+    public Collection<InputAction> getActions() {
+        return actions;
+    }
+
+    /**
+     * Возвращает номер выхода для действия ENABLE_OUTPUT или DISABLE_OUTPUT (кешированное значение)
+     * @return номер выхода
+     */
+    public int getTargetOutput() {
+        return targetOutput;
+    }
+
+    /**
      * Writes the type, counter, actions and target output in that order, one request each, so a
      * failure midway leaves the earlier writes applied. Parameter 4 is never written, so
      * setTriggered changes only the local copy and the next fetch overwrites it.
