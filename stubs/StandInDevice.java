@@ -66,7 +66,8 @@ public class StandInDevice implements CommandResponder, Closeable {
 
     /**
      * GET answers the value, GETNEXT the next OID in order, SET stores the value and echoes it. An
-     * OID with no value (or none after it) answers noSuchName, which also ends an SNMPv1 walk.
+     * OID with no value (or none after it) answers noSuchName, which also ends an SNMPv1 walk; a SET
+     * creates no OID.
      */
     @Override
     public synchronized <A extends Address> void processPdu(CommandResponderEvent<A> event) {
@@ -76,7 +77,7 @@ public class StandInDevice implements CommandResponder, Closeable {
         for (int i = 0; i < response.size(); i++) {
             VariableBinding binding = response.get(i);
             OID oid = (request.getType() == PDU.GETNEXT) ? values.higherKey(binding.getOid()) : binding.getOid();
-            if (request.getType() == PDU.SET)
+            if (request.getType() == PDU.SET && values.containsKey(oid))
                 values.put(oid, binding.getVariable());
             if (oid == null || !values.containsKey(oid)) {
                 response = (PDU) request.clone();

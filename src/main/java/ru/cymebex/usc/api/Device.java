@@ -33,8 +33,9 @@ public final class Device {
 
     public NetworkSettings getNetworkSettings() throws APIException {
         if(networkSettings == null){
-            this.networkSettings = new NetworkSettings(this);
-            networkSettings.fetch();
+            NetworkSettings fetched = new NetworkSettings(this);
+            fetched.fetch();
+            this.networkSettings = fetched;
         }
 
         return networkSettings;
@@ -94,7 +95,7 @@ public final class Device {
         // One walk of the whole subtree feeds both discovery and each component's constructor, so
         // components read their parameters without extra requests.
         if(components == null){
-            components = new ArrayList<>();
+            List<Component> found = new ArrayList<>();
             try {
                 // discover all components
                 Map<OID, Variable> map = SnmpService.walk(Component.HeaderOid, host, community);
@@ -106,9 +107,10 @@ public final class Device {
                         Variable variable = map.get(oid);
                         ComponentType type = ComponentType.valueOf(variable.toInt());
                         // Spawn instance of component
-                        components.add(spawnComponent(type, oid, map));
+                        found.add(spawnComponent(type, oid, map));
                     }
                 }
+                components = found;
             } catch (IOException e) {
                 // Reset so the next call retries the walk instead of returning a partial list.
                 components = null;
@@ -121,6 +123,8 @@ public final class Device {
     public <T> T query(String oid, Class<T> targetType) throws APIException {
         try {
             Variable variable = SnmpService.get(oid, host, community);
+            // SnmpService gives null when the agent did not answer.
+            if(variable == null) throw new IOException("No response from " + host);
             return variableCast(variable, targetType);
         } catch (IOException e) {
             throw new APIException("Failed to perform query for oid " + oid, e);
@@ -130,6 +134,7 @@ public final class Device {
     public <T> T mutation(String oid, Class<T> targetType, Variable value) throws APIException {
         try {
             Variable variable = SnmpService.set(oid, value, host, community);
+            if(variable == null) throw new IOException("No response from " + host);
             return variableCast(variable, targetType);
         } catch (IOException e) {
             throw new APIException("Failed to perform mutation for oid " + oid + " with value " + value, e);

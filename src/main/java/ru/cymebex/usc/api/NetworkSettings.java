@@ -108,8 +108,8 @@ public class NetworkSettings {
     }
 
     /**
-     * One SET per field, in the same order as fetch. A failure stops the remaining writes, and
-     * earlier writes stay applied on the device.
+     * One SET per field, in the same order as fetch except that the community comes last. A
+     * failure stops the remaining writes, and earlier writes stay applied on the device.
      */
     public void commit() throws APIException {
         // Every later request still goes to the Device's original host, not to a newly written ip.
@@ -119,9 +119,9 @@ public class NetworkSettings {
         device.mutation("1.3.6.1.2.1.4.20.1.100.0", Void.class, new IpAddress(trapServer));
         device.mutation("1.3.6.1.2.1.4.20.1.102.0", Void.class, new IpAddress(ntp));
         device.mutation("1.3.6.1.2.1.1.5.0", Void.class, new OctetString(sysName));
-        // The Device keeps its original community for all later requests, including the timezone
-        // write below.
-        device.mutation("1.3.6.1.2.1.4.20.1.101.0", Void.class, new OctetString(community));
         device.mutation("1.3.6.1.2.1.4.20.1.103.0", Void.class, new Integer32(timezoneOffset));
+        // The Device keeps its original community for all later requests, so the community is
+        // written last.
+        device.mutation("1.3.6.1.2.1.4.20.1.101.0", Void.class, new OctetString(community));
     }
 }

@@ -78,6 +78,8 @@ public final class SnmpService {
         PDU response = event.getResponse();
         // A null response means the request timed out; callers get null instead of an exception.
         if(response == null) return null;
+        // An error status (e.g. noSuchName) means the binding only echoes the request.
+        if(response.getErrorStatus() != PDU.noError) throw new IOException(response.getErrorStatusText() + " for " + oid);
 
         // return first available binding
         for(VariableBinding binding : response.getVariableBindings()){
@@ -102,6 +104,8 @@ public final class SnmpService {
         ResponseEvent<Address> event = instance.listener.set(pdu, target);
         PDU response = event.getResponse();
         if(response == null) return null;
+        // An error status means the agent refused the write; the binding only echoes the request.
+        if(response.getErrorStatus() != PDU.noError) throw new IOException(response.getErrorStatusText() + " for " + oid);
 
         // return first available binding
         for(VariableBinding binding : response.getVariableBindings()){
@@ -125,6 +129,8 @@ public final class SnmpService {
         ResponseEvent<Address> event = instance.listener.getNext(pdu, target);
         PDU response = event.getResponse();
         if(response == null) return null;
+        // An error status (e.g. noSuchName after the last OID) means there is no next binding.
+        if(response.getErrorStatus() != PDU.noError) throw new IOException(response.getErrorStatusText() + " for " + oid);
 
         // return first available binding
         for(VariableBinding binding : response.getVariableBindings()){
@@ -147,6 +153,8 @@ public final class SnmpService {
         TreeUtils utils = new TreeUtils(instance.listener, pduFactory);
         // walking over subtree
         for(TreeEvent event : utils.getSubtree(target, new OID(oid))){
+            // A timeout or an error reply ends the walk early, so the map would be partial.
+            if(event.isError()) throw new IOException("Failed to walk " + oid + ": " + event.getErrorMessage());
             VariableBinding[] bindings = event.getVariableBindings();
             // Some tree events carry no bindings; they are skipped.
             if(bindings == null) continue;

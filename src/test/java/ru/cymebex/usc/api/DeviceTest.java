@@ -3,6 +3,7 @@ package ru.cymebex.usc.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -61,7 +62,11 @@ public class DeviceTest {
     }
 
     @Test
-    public void discoversEachComponentAsTheClassOfItsType() throws APIException {
+    public void discoversEachComponentAsTheClassOfItsType() throws Exception {
+        // A discovery that fails part way keeps no list, so the next call walks again.
+        change(Component.HeaderOid + ".3.3", new OctetString("x"));
+        assertThrows(UnsupportedOperationException.class, device::getComponents);
+        change(Component.HeaderOid + ".3.3", new Integer32(100));
         assertEquals(Arrays.asList("1 Other Door panel", "2 Method Reboot", "3 Sensor Temperature",
                         "4 Input Door sensor", "5 Output Siren", "6 VariableValue Threshold"),
                 device.getComponents().stream().sorted(Comparator.comparingInt(Component::getId))
@@ -81,7 +86,11 @@ public class DeviceTest {
     }
 
     @Test
-    public void readsNetworkSettings() throws APIException {
+    public void readsNetworkSettings() throws Exception {
+        // A fetch that fails part way keeps no settings, so the next call fetches again.
+        change("1.3.6.1.2.1.4.20.1.103.0", new OctetString("x"));
+        assertThrows(UnsupportedOperationException.class, device::getNetworkSettings);
+        change("1.3.6.1.2.1.4.20.1.103.0", new Integer32(3));
         NetworkSettings settings = device.getNetworkSettings();
         assertEquals("192.0.2.10", settings.getIp().getHostAddress());
         assertEquals("255.255.255.0", settings.getMask().getHostAddress());
@@ -115,6 +124,11 @@ public class DeviceTest {
         assertEquals("renamed", read.getSysName());
         assertEquals("private", read.getCommunity());
         assertEquals(-2, read.getTimezoneOffset());
+
+        // A device that does not answer fails the commit and the fetch.
+        standIn.close();
+        assertThrows(APIException.class, settings::commit);
+        assertThrows(APIException.class, () -> new Device(HOST, COMMUNITY).getNetworkSettings());
     }
 
     @Test
@@ -214,6 +228,13 @@ public class DeviceTest {
         assertEquals(new VariableBinding(new OID("1.3.6.1.4.1.13666.2.1.2"), new OctetString("Door panel")),
                 SnmpService.getNext("1.3.6.1.4.1.13666.2.1.1", HOST, COMMUNITY));
         assertEquals(5, SnmpService.walk("1.3.6.1.4.1.13666.2.3", HOST, COMMUNITY).size());
+
+        // An error status or a timeout is an IOException, not an echoed value or a partial walk.
+        assertThrows(IOException.class, () -> SnmpService.get("1.3.6.1.4.1.13666.2.9.9", HOST, COMMUNITY));
+        assertThrows(IOException.class, () -> SnmpService.set("1.3.6.1.4.1.13666.2.9.9", new Integer32(1), HOST, COMMUNITY));
+        assertThrows(IOException.class, () -> SnmpService.getNext("1.3.6.1.4.1.13666.2.6.3", HOST, COMMUNITY));
+        standIn.close();
+        assertThrows(IOException.class, () -> SnmpService.walk("1.3.6.1.4.1.13666.2.3", HOST, COMMUNITY));
     }
 
     @Test(expected = ClassCastException.class)

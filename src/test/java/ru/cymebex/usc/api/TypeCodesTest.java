@@ -26,5 +26,6 @@ public class TypeCodesTest {
         assertEquals(all, InputAction.parseInt(InputAction.toInt(all)));
         int sendTrap = InputAction.toInt(Collections.singletonList(InputAction.SEND_TRAP));
         assertEquals(Collections.singletonList(InputAction.SEND_TRAP), InputAction.parseInt(sendTrap | 0x20));
+        assertEquals(Arrays.asList(InputAction.TRIGGER_ALARM, InputAction.ENABLE_OUTPUT), InputAction.parseInt(0x05));
     }
 }

@@ -25,7 +25,7 @@ public enum InputAction {
     DISABLE_OUTPUT(0x08);
 
     /**
-     * Номер бита, соответствующий значению
+     * Битовая маска, соответствующая значению
      */
     private final byte value;
 
@@ -42,7 +42,7 @@ public enum InputAction {
 
         for(InputAction act: InputAction.values()){
             //проверяем бит действия
-            int mask = 0x01 << act.value;
+            int mask = act.value;
             if((value & mask) != 0){
                 result.add(act);
             }
@@ -53,14 +53,14 @@ public enum InputAction {
     }
 
     /**
-     * Uses the same shift as parseInt, so the two round-trip. An empty collection gives 0, and
+     * Uses the same masks as parseInt, so the two round-trip. An empty collection gives 0, and
      * duplicates set the same bit once.
      */
     public static int toInt(Collection<InputAction> value) {
         int result = 0;
 
         for(InputAction act : value){
-            result |= 0x01 << act.value;
+            result |= act.value;
         }
 
         return result;
