@@ -112,8 +112,6 @@ public final class Device {
                 }
                 components = found;
             } catch (IOException e) {
-                // Reset so the next call retries the walk instead of returning a partial list.
-                components = null;
                 throw new APIException("Failed to get list of components", e);
             }
         }

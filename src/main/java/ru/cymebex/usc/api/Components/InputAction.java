@@ -42,8 +42,7 @@ public enum InputAction {
 
         for(InputAction act: InputAction.values()){
             //проверяем бит действия
-            int mask = act.value;
-            if((value & mask) != 0){
+            if((value & act.value) != 0){
                 result.add(act);
             }
         }

@@ -39,8 +39,7 @@ public class Output extends AbstractComponentImpl {
     public void fetch() throws APIException {
         // Only the state is re-read. The output type keeps its local value, so an uncommitted
         // setOutputType survives fetch.
-        Device device = getDevice();
-        this.triggered = device.query(getBaseOid()+".4", Boolean.class);
+        this.triggered = getDevice().query(getBaseOid()+".4", Boolean.class);
     }
 
     /**

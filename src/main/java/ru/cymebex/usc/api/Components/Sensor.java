@@ -54,8 +54,7 @@ public class Sensor extends AbstractComponentImpl{
      */
     @Override
     public void fetch() throws APIException {
-        Device device = getDevice();
-        this.value = device.query(getBaseOid()+".4", Long.class);
+        this.value = getDevice().query(getBaseOid()+".4", Long.class);
     }
 
     /**
