@@ -56,7 +56,7 @@ public final class SnmpService {
         target.setCommunity(new OctetString(community));
         // Standard agent port, SNMPv1. A 5 s timeout with 2 retries allows up to 3 attempts, about
         // 15 s before a null response.
-        target.setAddress(new UdpAddress(destination, 161));
+        target.setAddress(new UdpAddress(destination, SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT));
         target.setVersion(SnmpConstants.version1);
         target.setTimeout(5 * 1000L);
         target.setRetries(2);
